@@ -1,0 +1,9 @@
+package de.lordarel.crawler.support.sitemap;
+
+import java.util.List;
+
+public interface SitemapCollection {
+
+	List<SitemapDelegate> getSitemapDelegates();
+
+}

@@ -1,0 +1,7 @@
+package de.lordarel.crawler.support.sitemap;
+
+public interface SitemapDelegate {
+
+	Page getPage();
+
+}
