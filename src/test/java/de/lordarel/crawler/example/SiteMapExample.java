@@ -36,10 +36,11 @@ public class SiteMapExample {
 	 * @param views page URLs of the application, {@code viewId} or {@code viewId/parameter}
 	 */
 	public static Server start(int port, String... views) throws Exception {
+		List<String> given = Arrays.asList(views);
 		Map<String, Page> pages = new LinkedHashMap<>();
 		for (String view : views) {
 			String[] parts = view.split("/", 2);
-			Page page = pages.computeIfAbsent(parts[0], viewId -> new Page(viewId, Arrays.asList(views).contains(viewId)));
+			Page page = pages.computeIfAbsent(parts[0], viewId -> new Page(viewId, given.contains(viewId)));
 			if (parts.length > 1) {
 				page.getParameters().add(parts[1]);
 			}
