@@ -36,6 +36,7 @@ public class SiteMapFilter implements Filter {
 	private static final Logger LOGGER = Logger.getLogger(SiteMapFilter.class);
 
 	private File tempDir;
+	private String baseURL;
 	private static final Pattern SITEMAP_PATTERN = Pattern.compile("sitemap(\\-\\d)?\\.xml$");
 
 	private static final int DEFAULT_BUFFER_SIZE = 10 * 1024;
@@ -63,7 +64,6 @@ public class SiteMapFilter implements Filter {
 		if (matcher.find()) {
 			String group = matcher.group();
 			LOGGER.info(group);
-			String baseURL = requestURL.replace(group, "");
 			createSiteMap(baseURL);
 			serveSiteMap(group, (HttpServletRequest) request, (HttpServletResponse) response);
 		} else {
@@ -142,6 +142,7 @@ public class SiteMapFilter implements Filter {
 
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
+		baseURL = filterConfig.getInitParameter("baseURL");
 		try {
 			Path tempPath = Files.createTempDirectory("sitemap");
 			tempDir = tempPath.toFile();

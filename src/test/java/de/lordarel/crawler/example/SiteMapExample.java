@@ -16,7 +16,9 @@ import java.util.Map;
 import javax.servlet.DispatcherType;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.springframework.context.annotation.AnnotationConfigUtils;
 import org.springframework.web.context.ContextLoaderListener;
@@ -58,12 +60,15 @@ public class SiteMapExample {
 		ServletContextHandler handler = new ServletContextHandler();
 		handler.setResourceBase(".");
 		handler.addEventListener(new ContextLoaderListener(context));
-		handler.addFilter(SiteMapFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
+		FilterHolder filter = handler.addFilter(SiteMapFilter.class, "/*", EnumSet.of(DispatcherType.REQUEST));
 		handler.addServlet(DefaultServlet.class, "/");
 
 		Server server = new Server(port);
 		server.setStopAtShutdown(true);
 		server.setHandler(handler);
+		ServerConnector connector = (ServerConnector) server.getConnectors()[0];
+		connector.open();
+		filter.setInitParameter("baseURL", "http://localhost:" + connector.getLocalPort() + "/");
 		server.start();
 		return server;
 	}

@@ -36,6 +36,12 @@ public class SiteMapExampleTest {
 
 	@Test
 	public void servesSitemapsAndPassesOtherRequestsDownTheChain() throws IOException {
+		// The first request names another host: the sitemaps keep the configured base URL.
+		String index = read((HttpURLConnection) new URL("http://127.0.0.1:" + port() + "/sitemap-0.xml").openConnection());
+		assertTrue(index, index.contains("<sitemapindex"));
+		assertEquals(1, index.split("<loc>", -1).length - 1);
+		assertTrue(index, index.contains("<loc>http://localhost:" + port() + "/sitemap.xml</loc>"));
+
 		HttpURLConnection sitemap = open("/sitemap.xml");
 		assertEquals(200, sitemap.getResponseCode());
 		assertTrue(sitemap.getContentType(), sitemap.getContentType().contains("xml"));
@@ -44,11 +50,6 @@ public class SiteMapExampleTest {
 			assertTrue(view, urlset.contains("<loc>http://localhost:" + port() + "/#!" + view + "</loc>"));
 		}
 		assertFalse(urlset.contains("#!about<"));
-
-		String index = read(open("/sitemap-0.xml"));
-		assertTrue(index, index.contains("<sitemapindex"));
-		assertEquals(1, index.split("<loc>", -1).length - 1);
-		assertTrue(index, index.contains("<loc>http://localhost:" + port() + "/sitemap.xml</loc>"));
 
 		assertEquals(404, open("/sitemap-1.xml").getResponseCode());
 		assertTrue(read(open("/README.md")).startsWith("# crawler-support"));
