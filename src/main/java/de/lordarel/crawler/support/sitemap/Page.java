@@ -7,10 +7,10 @@ public class Page {
 
 	private final String viewId;
 	private final boolean allowNullParameters;
-	private final Set<String> paramers = new HashSet<>();
+	private final Set<String> parameters = new HashSet<>();
 
 	public Set<String> getParameters() {
-		return paramers;
+		return parameters;
 	}
 
 	public Page(String viewId, boolean allowNullParameters) {
@@ -34,8 +34,8 @@ public class Page {
 		builder.append(System.identityHashCode(this));
 		builder.append(" [viewId=");
 		builder.append(viewId);
-		builder.append(", paramers=");
-		builder.append(paramers);
+		builder.append(", parameters=");
+		builder.append(parameters);
 		builder.append("]");
 		return builder.toString();
 	}
