@@ -71,9 +71,9 @@ public class SiteMapFilter implements Filter {
 		}
 	}
 
-	private void serveSiteMap(String siteMap, HttpServletRequest req, HttpServletResponse response) throws IOException {
+	private void serveSiteMap(String fileName, HttpServletRequest req, HttpServletResponse response) throws IOException {
 
-		File file = new File(tempDir, siteMap);
+		File file = new File(tempDir, fileName);
 		if (!file.exists()) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return;
@@ -125,8 +125,8 @@ public class SiteMapFilter implements Filter {
 			this.siteMap = siteMapController.createSitemap(baseURL);
 
 			WebSitemapGenerator wsg = WebSitemapGenerator.builder(baseURL, tempDir).build();
-			for (SitemapURL siteMapDelegate : siteMap.getSitemapURLs()) {
-				wsg.addUrl(siteMapDelegate.getLoc());
+			for (SitemapURL sitemapURL : siteMap.getSitemapURLs()) {
+				wsg.addUrl(sitemapURL.getLoc());
 			}
 			List<File> files = wsg.write();
 
