@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -144,8 +143,7 @@ public class SiteMapFilter implements Filter {
 	public void init(FilterConfig filterConfig) throws ServletException {
 		baseURL = filterConfig.getInitParameter("baseURL");
 		try {
-			Path tempPath = Files.createTempDirectory("sitemap");
-			tempDir = tempPath.toFile();
+			tempDir = Files.createTempDirectory("sitemap").toFile();
 		} catch (IOException e) {
 			throw new ServletException(e);
 		}
